@@ -152,7 +152,6 @@ public final class OreControlConfig {
     }
 
     public String summary() {
-        int worldCount = worldRules.size();
-        return "enabled=" + enabled + ", default ores=" + defaultRules.size() + ", world overrides=" + worldCount;
+        return "enabled=" + enabled + ", default ores=" + defaultRules.size() + ", world overrides=" + worldRules.size();
     }
 }
